@@ -49,9 +49,9 @@ public class OdsFetcher {
             zipfile = new ZipFile(file);
             
             // Find file 'content.xml':
-            Enumeration e = zipfile.entries();
+            Enumeration<? extends ZipEntry> e = zipfile.entries();
             while(e.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) e.nextElement();
+                ZipEntry entry = e.nextElement();
                 if("content.xml".equals(entry.getName())) {
                     is = zipfile.getInputStream(entry);
                 }
