@@ -3,7 +3,6 @@ package pelvolix;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +33,6 @@ public class OdsFetcher {
     public List<Cell> fetchDocument(File file) {
         ZipFile zipfile = null;
         InputStream is = null;
-        Reader reader = null;
         DocumentBuilderFactory dbf = null;
         List<Cell> list = new LinkedList<Cell>();
         
@@ -147,7 +145,6 @@ public class OdsFetcher {
         } catch(SAXException e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(reader);
             CloseUtils.closeQuietly(is);
             CloseUtils.closeQuietly(zipfile);
         }
