@@ -84,11 +84,15 @@ public class OdsFetcher {
             int currCellRow = 0; // 0-based row index
             for(int i = 0; i < rowNL.getLength(); i++) {
                 Element rowEl = (Element) rowNL.item(i);
-                NodeList cellNL = rowEl.getElementsByTagName("table:table-cell");
+                NodeList cellNL = rowEl.getElementsByTagName("*");
                 
                 int currCellCol = 0; // 0-based column index
                 for(int j = 0; j < cellNL.getLength(); j++) {
                     Element cellEl = (Element) cellNL.item(j);
+                    // Covered cells of a merged range count too, so later cells keep their column.
+                    if(!cellEl.getTagName().matches("table:(covered-)?table-cell")) {
+                        continue;
+                    }
                     
                     // getAttribute returns an empty string for an absent attribute, so an empty
                     // result here means the attribute is missing.

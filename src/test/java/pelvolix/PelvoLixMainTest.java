@@ -67,8 +67,10 @@ public class PelvoLixMainTest {
                 + "<table:table-cell table:formula=\"of:=[.$A$1]+1\"/></table:table-row>"
                 + "<table:table-row table:number-rows-repeated=\"2\"><table:table-cell/>"
                 + "</table:table-row><table:table-row>"
-                + "<table:table-cell office:value=\"2.5\"/></table:table-row>").getPath());
-        assertEquals("/* Constants: */\ndouble A1 = 10.0;\ndouble A4 = 2.5;\n\n"
+                + "<table:table-cell office:value=\"2.5\"/><table:covered-table-cell/>"
+                + "<table:table-cell office:value=\"0.123456789\"/></table:table-row>").getPath());
+        assertEquals("/* Constants: */\ndouble A1 = 10.0;\ndouble A4 = 2.5;\n"
+                + "double C4 = 0.123456789;\n\n"
                 + "/* Formulas: */\ndouble E1 = A1+1;\ndouble D1 = E1*2;\n\n", out);
         assertEquals("", err);
     }

@@ -32,9 +32,9 @@ public abstract class Cell {
             return new FormulaCell(row, col, formula);
         } else if (valueStr != null && !valueStr.isEmpty()) {
             // A value that fails to parse becomes 0.
-            float value = 0;
+            double value = 0;
             try {
-                value = Float.parseFloat(valueStr);
+                value = Double.parseDouble(valueStr);
             } catch (NumberFormatException e) {
 
             }

@@ -2,20 +2,20 @@ package pelvolix.cells;
 
 public class ValueCell extends Cell {
     
-    private float value;
+    private double value;
     
-    public ValueCell(int row, int col, float value) {
+    public ValueCell(int row, int col, double value) {
         setName(row, col);
         this.value = value;
     }
     
-    public float getValue() {
+    public double getValue() {
         return value;
     }
     
     @Override
     protected String getCellCode() {
-        // Uses Float.toString form, e.g. 55.5 → "55.5" and 1e10 → "1.0E10", both valid Java
+        // Uses Double.toString form, e.g. 55.5 → "55.5" and 1e10 → "1.0E10", both valid Java
         // literals.
         return value + "";
     }
